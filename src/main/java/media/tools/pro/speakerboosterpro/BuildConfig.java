@@ -1,0 +1,5 @@
+package media.tools.pro.speakerboosterpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
