@@ -28,7 +28,7 @@ public class VolumeBoosterService extends Service {
         this.audio = (AudioManager) getSystemService("audio");
         this.alarmManager = (AlarmManager) getSystemService("alarm");
         this.equalizer = getEqualizer();
-        this.mySettings = getSharedPreferences("SpeakerBooster", 0);
+        this.mySettings = getSharedPreferences("MTPSpkAds", 0);
         this.calendar = Calendar.getInstance();
     }
 
