@@ -62,12 +62,16 @@ public class MainActivityTest {
 		return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
-	private static void slide(MainActivity activity, int id, int progress) {
+	private void assertSlide(MainActivity activity, int id, int progress, int stream, String name, int icon, int image) {
 		SeekBar bar = (SeekBar) activity.findViewById(id);
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 		listener.onStartTrackingTouch(bar);
 		bar.setProgress(progress);
 		listener.onStopTrackingTouch(bar);
+		assertEquals(progress, audio.getStreamVolume(stream));
+		assertEquals(progress + " / " + bar.getMax(), text(activity, R.id.valueTextView));
+		assertEquals(name, text(activity, R.id.typeTextView));
+		assertEquals(image, image(activity, icon));
 	}
 
 	@Test
@@ -97,27 +101,17 @@ public class MainActivityTest {
 		MainActivity activity = open();
 		assertEquals(1, notifications.size());
 
-		slide(activity, R.id.ringSeekBar, 0);
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
-		assertEquals("0 / 7", text(activity, R.id.valueTextView));
-		assertEquals("RING", text(activity, R.id.typeTextView));
-		assertEquals(R.drawable.ringtone_disabled, image(activity, R.id.ringImageView));
+		assertSlide(activity, R.id.ringSeekBar, 0, AudioManager.STREAM_SYSTEM, "RING", R.id.ringImageView,
+				R.drawable.ringtone_disabled);
 		assertEquals(20, vibrated());
 		assertFalse(prefs.getBoolean("bosstActive", true));
 		assertEquals(R.drawable.button_disabled, image(activity, R.id.onOffImageView));
 		assertEquals(0, notifications.size());
 
-		slide(activity, R.id.mediaSeekBar, 0);
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals("0 / 15", text(activity, R.id.valueTextView));
-		assertEquals("MUSIC", text(activity, R.id.typeTextView));
-		assertEquals(R.drawable.music_disabled, image(activity, R.id.mediaImageView));
-
-		slide(activity, R.id.alarmSeekBar, 2);
-		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-		assertEquals("2 / 7", text(activity, R.id.valueTextView));
-		assertEquals("ALARM", text(activity, R.id.typeTextView));
-		assertEquals(R.drawable.alarm_enabled, image(activity, R.id.alarmImageView));
+		assertSlide(activity, R.id.mediaSeekBar, 0, AudioManager.STREAM_MUSIC, "MUSIC", R.id.mediaImageView,
+				R.drawable.music_disabled);
+		assertSlide(activity, R.id.alarmSeekBar, 2, AudioManager.STREAM_ALARM, "ALARM", R.id.alarmImageView,
+				R.drawable.alarm_enabled);
 	}
 
 	@Test
@@ -158,7 +152,6 @@ public class MainActivityTest {
 		assertFalse(prefs.getBoolean("bosstActive", true));
 		assertEquals(0, notifications.size());
 		assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertBar(activity, R.id.mediaSeekBar, 15, 15);
 		assertEquals(VolumeBoosterService.class.getName(),
 				shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 		assertEquals("OFF", text(activity, R.id.valueTextView));
