@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 		// These use FLAG_REMOVE_SOUND_AND_VIBRATE, so no feedback plays. Notification and ring
 		// have no slider and are raised only here.
 		audio.setStreamVolume(AudioManager.STREAM_ALARM,
-				audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
 				audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		audio.setStreamVolume(AudioManager.STREAM_RING,

@@ -47,6 +47,9 @@ public class VolumeBoosterService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.equalizer != null) {
+            this.equalizer.release();
+        }
     }
 
     private void checkBoost() {

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTypeface;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,6 +119,9 @@ public class MainActivityTest {
 
 	@Test
 	public void toggleTurnsBoostOn() {
+		// An alarm stream whose maximum is not the system stream's
+		ReflectionHelpers.setField(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(audio), "streamStatus"))
+				.get(AudioManager.STREAM_ALARM), "maxVolume", 9);
 		MainActivity activity = open();
 		alarms.getNextScheduledAlarm(); // the one onCreate set
 		activity.findViewById(R.id.onOffImageView).performClick();
@@ -124,7 +130,7 @@ public class MainActivityTest {
 		assertEquals(50, vibrated());
 		assertBar(activity, R.id.ringSeekBar, 7, 7);
 		assertBar(activity, R.id.mediaSeekBar, 15, 15);
-		assertBar(activity, R.id.alarmSeekBar, 7, 7);
+		assertBar(activity, R.id.alarmSeekBar, 9, 9);
 		for (int stream : new int[] { AudioManager.STREAM_ALARM, AudioManager.STREAM_NOTIFICATION,
 				AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM, AudioManager.STREAM_MUSIC }) {
 			assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
