@@ -29,7 +29,7 @@ public class AppRater {
 
 	public AppRater(Context context) {
 		this.context = context;
-		prefs = context.getSharedPreferences("MTPSpkAds", 0);
+		prefs = context.getSharedPreferences("MTPSpkAds", Context.MODE_PRIVATE);
 	}
 
 	/**

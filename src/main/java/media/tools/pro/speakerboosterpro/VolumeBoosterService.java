@@ -3,6 +3,7 @@ package media.tools.pro.speakerboosterpro;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -25,10 +26,10 @@ public class VolumeBoosterService extends Service {
 
     @Override
     public void onCreate() {
-        this.audio = (AudioManager) getSystemService("audio");
-        this.alarmManager = (AlarmManager) getSystemService("alarm");
+        this.audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         this.equalizer = getEqualizer();
-        this.mySettings = getSharedPreferences("MTPSpkAds", 0);
+        this.mySettings = getSharedPreferences("MTPSpkAds", Context.MODE_PRIVATE);
         this.calendar = Calendar.getInstance();
     }
 
@@ -40,9 +41,9 @@ public class VolumeBoosterService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
         checkBoost();
-        // 1 is START_STICKY, so the system restarts the service after killing it; the intent may
-        // then be null, which is fine because it is never read.
-        return 1;
+        // The system restarts the service after killing it; the intent may then be null, which is
+        // fine because it is never read.
+        return START_STICKY;
     }
 
     @Override
@@ -74,11 +75,10 @@ public class VolumeBoosterService extends Service {
         Intent alarmIntent = new Intent(getApplicationContext(), VolumeBoosterService.class);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent, 0);
         this.calendar.setTimeInMillis(System.currentTimeMillis());
-        // Calendar field 13 is SECOND, so this moves the wake time ten seconds past now.
-        this.calendar.add(13, 10);
-        // Type 0 is RTC_WAKEUP, so the alarm wakes the device. Reusing the same PendingIntent
-        // replaces any earlier pending alarm rather than stacking another.
-        this.alarmManager.set(0, this.calendar.getTimeInMillis(), pendingIntent);
+        this.calendar.add(Calendar.SECOND, 10);
+        // The alarm wakes the device. Reusing the same PendingIntent replaces any earlier pending
+        // alarm rather than stacking another.
+        this.alarmManager.set(AlarmManager.RTC_WAKEUP, this.calendar.getTimeInMillis(), pendingIntent);
     }
 
     public Equalizer getEqualizer() {
@@ -114,8 +114,7 @@ public class VolumeBoosterService extends Service {
     }
 
     public void boostVolumes() {
-        int maxVolume = this.audio.getStreamMaxVolume(3);
-        // Stream 3 is STREAM_MUSIC.
-        this.audio.setStreamVolume(3, maxVolume, 8);
+        int maxVolume = this.audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.audio.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 }
