@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 			notify.flags |= Notification.FLAG_NO_CLEAR;
 
 			// Tapping the notification reopens SplashActivity.
-			Intent toLaunch = new Intent(new Intent(getBaseContext(), SplashActivity.class));
+			Intent toLaunch = new Intent(getBaseContext(), SplashActivity.class);
 			PendingIntent intentBack = PendingIntent.getActivity(this, 0, toLaunch, 0);
 			notify.setLatestEventInfo(this, "Speaker Booster Pro", "Booster enabled", intentBack);
 			notifier.notify(710927, notify);

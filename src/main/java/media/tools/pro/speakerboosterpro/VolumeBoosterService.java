@@ -82,14 +82,12 @@ public class VolumeBoosterService extends Service {
     }
 
     public Equalizer getEqualizer() {
-        Equalizer myEqualizer = null;
         try {
             // Session 0 attaches to the global output mix at priority 7. Devices that cannot
             // create it yield null, and callers check for that.
-            myEqualizer = new Equalizer(7, 0);
-            return myEqualizer;
+            return new Equalizer(7, 0);
         } catch (Exception e) {
-            return myEqualizer;
+            return null;
         }
     }
 
@@ -97,13 +95,12 @@ public class VolumeBoosterService extends Service {
         if (this.equalizer == null) {
             this.equalizer = getEqualizer();
         }
-        Equalizer eq = this.equalizer;
-        if (eq != null) {
+        if (this.equalizer != null) {
             try {
                 int numBands = this.equalizer.getNumberOfBands();
                 short[] bandLevelRange = this.equalizer.getBandLevelRange();
                 short maxLevel = bandLevelRange[1];
-                for (short i = 0; i < numBands; i = (short) (i + 1)) {
+                for (short i = 0; i < numBands; i++) {
                     this.equalizer.setBandLevel(i, maxLevel);
                 }
                 this.equalizer.setEnabled(true);
